@@ -15,7 +15,7 @@ import com.jetbrains.ml.api.logs.ObjectListEventField
  *  - `analysis` object to describe the analysis of this node, when it is not empty
  *  - `nested` ObjectList field if the node has nested levels
  */
-private class MLNodeObjectDescription(
+class MLNodeObjectDescription(
   features: List<FeatureDeclaration<*>>,
   analysis: List<EventField<*>>,
   lowerFeatures: List<List<FeatureDeclaration<*>>>,
