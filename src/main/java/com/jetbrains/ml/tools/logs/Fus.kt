@@ -38,10 +38,10 @@ fun FeatureSignature.toEventField(): EventField<*> = when (type) {
   is PrimitiveType.String -> {
     val enumClass = fusMetadata?.getAdditional(FusMetadataKeys.IS_ENUM)
     val classAdditionalMetadata = fusMetadata?.getAdditional(FusMetadataKeys.IS_CLASS)
-    // A signature marked as class becomes a class field even when it is also marked as enum.
+    // Enum is checked before class, as in toEventPair, so the field matches the logged pair.
     when {
-      classAdditionalMetadata != null -> ClassEventField(name, fusMetadata?.ruleId, fusMetadata?.lazyDescription)
       enumClass != null -> EnumEventField(name, fusMetadata?.ruleId, fusMetadata?.lazyDescription, enumClass)
+      classAdditionalMetadata != null -> ClassEventField(name, fusMetadata?.ruleId, fusMetadata?.lazyDescription)
       else -> StringEventField(name, fusMetadata?.ruleId, fusMetadata?.lazyDescription)
     }
   }

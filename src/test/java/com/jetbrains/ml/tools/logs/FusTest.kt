@@ -37,7 +37,7 @@ class FusTest {
   fun `string signatures follow their metadata`() {
     assertEquals(Mode::class.java, (field(PrimitiveType.String, isEnum) as EnumEventField<*>).enumClass)
     assertIs<ClassEventField>(field(PrimitiveType.String, isClass))
-    assertIs<ClassEventField>(field(PrimitiveType.String, isEnum, isClass))
+    assertIs<EnumEventField<*>>(field(PrimitiveType.String, isEnum, isClass))
   }
 
   @Test
