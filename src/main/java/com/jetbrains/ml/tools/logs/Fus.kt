@@ -86,7 +86,7 @@ fun Feature.toEventPair(): EventPair<*>? = when (this) {
         .createPair(fusMetadata?.getAdditional(FusMetadataKeys.ENUM_VALUE) ?: error("Feature $this is an Enum, but it does not have the enum value in the metadata"))
       // The logged value comes from the CLASS_VALUE metadata, not from stringValue.
       isClass != null -> ClassEventField(name, fusMetadata?.ruleId, fusMetadata?.lazyDescription)
-        .with((fusMetadata?.getAdditional(FusMetadataKeys.CLASS_VALUE) ?: error("Feature $this is marked as class, but it does not contain the java class itself")))
+        .with(fusMetadata?.getAdditional(FusMetadataKeys.CLASS_VALUE) ?: error("Feature $this is marked as class, but it does not contain the java class itself"))
       else -> StringEventField(name, fusMetadata?.ruleId, fusMetadata?.lazyDescription).with(stringValue)
     }
   }
